@@ -82,6 +82,10 @@ public class ChatSettings extends AppCompatActivity {
             Bitmap bmp = BitmapFactory.decodeFile(file.getPath());
             img.setImageBitmap(bmp);
         }
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
+                R.layout.cameraspin, lang);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        data.setAdapter(dataAdapter);
         intro.setText(sp.getString("message", ""));
         if (sp.getString("language", "").equalsIgnoreCase("da")) {
             data.setSelection(1);
@@ -149,10 +153,6 @@ public class ChatSettings extends AppCompatActivity {
                 }
             }
         });
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
-                R.layout.cameraspin, lang);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        data.setAdapter(dataAdapter);
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.AllaVia.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountriesTest {
@@ -50,5 +49,40 @@ public class CountriesTest {
             Backend.waitFor(() -> flag.getDrawable() != null);
         }
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void failedAnswersShowToastAndCloseDialog() throws Exception {
+        Path list = Backend.data.resolve("countries.txt");
+        byte[] countries = Files.readAllBytes(list);
+        try {
+            Files.delete(list);
+            assertToastAfterLoad("something went wrong");
+            Files.write(list, new byte[0]);
+            assertToastAfterLoad("Data is not added in the list 0");
+            Backend.unreachable();
+            assertToastAfterLoad("com.android.volley.NoConnectionError");
+        } finally {
+            Files.write(list, countries);
+        }
+    }
+
+    private void assertToastAfterLoad(String toast) throws Exception {
+        ShadowToast.reset();
+        Robolectric.setupActivity(Countries.class);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(toast));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void backkAndBackKeyClose() {
+        Countries activity = Robolectric.setupActivity(Countries.class);
+        activity.findViewById(R.id.backk).performClick();
+        assertTrue(activity.isFinishing());
+        activity = Robolectric.setupActivity(Countries.class);
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
