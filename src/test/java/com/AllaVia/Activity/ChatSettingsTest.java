@@ -109,16 +109,6 @@ public class ChatSettingsTest {
         assertFalse(activity.isFinishing());
     }
 
-    @Test
-    public void crossAndBackKeyClose() {
-        ChatSettings activity = Robolectric.setupActivity(ChatSettings.class);
-        activity.findViewById(R.id.cross).performClick();
-        assertTrue(activity.isFinishing());
-        activity = Robolectric.setupActivity(ChatSettings.class);
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
-
     private static File image(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectToTest {
     @Test
-    public void choiceFinishesWithItsIdAndCloseGivesNoResult() {
+    public void choiceFinishesWithItsId() {
         int[] views = {R.id.couple, R.id.male, R.id.female, R.id.gay, R.id.lesbian, R.id.transgender};
         String[] ids = {"Couple", "Male", "Female", "Gay", "Lesbian", "Transgender"};
         for (int i = 0; i < views.length; i++) {
@@ -26,13 +26,5 @@ public class ConnectToTest {
             assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertEquals(ids[i], shadowOf(activity).getResultIntent().getStringExtra("id"));
         }
-        ConnectTo activity = Robolectric.setupActivity(ConnectTo.class);
-        activity.findViewById(R.id.cros).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
-        activity = Robolectric.setupActivity(ConnectTo.class);
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }

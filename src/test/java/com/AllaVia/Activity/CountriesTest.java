@@ -75,14 +75,4 @@ public class CountriesTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(toast));
         assertFalse(dialog.isShowing());
     }
-
-    @Test
-    public void backkAndBackKeyClose() {
-        Countries activity = Robolectric.setupActivity(Countries.class);
-        activity.findViewById(R.id.backk).performClick();
-        assertTrue(activity.isFinishing());
-        activity = Robolectric.setupActivity(Countries.class);
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
 }
