@@ -61,8 +61,7 @@ public class ChatSettingsTest {
         ((CheckBox) activity.findViewById(R.id.checkBox)).setChecked(true);
         ((Spinner) activity.findViewById(R.id.language)).setSelection(2);
         activity.findViewById(R.id.save).performClick();
-        ChatSettings saved = activity;
-        Backend.waitFor(saved::isFinishing);
+        Backend.waitFor(activity::isFinishing);
         String name = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID) + ".jpg";
         assertTrue(Files.exists(Backend.data.resolve(name)));
         assertTrue(Files.readAllLines(Backend.data.resolve("visible.properties")).contains(name + "=1"));
