@@ -167,8 +167,13 @@ public class ChatSettings extends AppCompatActivity {
                 int columnIndex = c.getColumnIndex(filePath[0]);
                 picturePath = c.getString(columnIndex);
                 c.close();
+                Bitmap picked = picturePath == null ? null : BitmapFactory.decodeFile(picturePath);
+                if (picked == null) {
+                    Snackbar.make(img, "Something went wrong!", Snackbar.LENGTH_LONG).show();
+                    return;
+                }
                 file = new File(picturePath);
-                thumbnail = BitmapFactory.decodeFile(picturePath);
+                thumbnail = picked;
                 if (thumbnail.getHeight() > thumbnail.getWidth()) {
                     thumbnail = thumbnail.createScaledBitmap(thumbnail, 407, 730, true);
                 } else {
@@ -199,18 +204,16 @@ public class ChatSettings extends AppCompatActivity {
         MediaType MEDIA_TYPE_PLAIN = MediaType.parse("text/plain");
         MultipartBody.Part body = null;
         RequestBody filename = RequestBody.create(MEDIA_TYPE_PLAIN, "");
-        if(file != null){
+        if(thumbnail != null){
             String root = Environment.getExternalStorageDirectory().toString();
             File myDir = new File(root + "/DCIM/AllaVia");
             myDir.mkdirs();
             String fname = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + ".jpg";
             file = new File(myDir, fname);
             if (file.exists()) file.delete();
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -234,7 +237,7 @@ public class ChatSettings extends AppCompatActivity {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progress.setVisibility(View.GONE);
                 try {
-                    String res = response.body().string();
+                    String res = response.isSuccessful() ? response.body().string() : "";
                     Log.e("Success ", res);
                     if (res.equalsIgnoreCase("1")) {
                         finish();

@@ -32,6 +32,7 @@ public class Countries extends AppCompatActivity {
     private static final String COUNTRY_URL = "http://chat-backend.example/api/countryList.php";
     ArrayList<country> updatedlist = new ArrayList<>();
     CountryAdapter adapter;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,12 @@ public class Countries extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
         adapter = new CountryAdapter(Countries.this, updatedlist);
         recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -105,6 +112,7 @@ public class Countries extends AppCompatActivity {
 
                     e.printStackTrace();
                     progressDialog.dismiss();
+                    Toast.makeText(Countries.this, "something went wrong", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -115,10 +123,10 @@ public class Countries extends AppCompatActivity {
             }
         }){
         };
-        int socketTimeout = 0;
+        int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 }

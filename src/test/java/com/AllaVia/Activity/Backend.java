@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -41,6 +44,14 @@ final class Backend {
         try (ServerSocket s = new ServerSocket(0)) {
             System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
         }
+    }
+
+    /** Points the app at a server that answers every request with this status. */
+    static void answering(int status) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> { ex.sendResponseHeaders(status, -1); ex.close(); });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
     }
 
     /** Lets the network answer and the main looper deliver it. */

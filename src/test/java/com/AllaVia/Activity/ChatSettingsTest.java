@@ -42,18 +42,7 @@ public class ChatSettingsTest {
     @Test
     public void galleryPictureAndSettingsAreUploadedAndShownOnReopen() throws Exception {
         ChatSettings activity = Robolectric.setupActivity(ChatSettings.class);
-        activity.findViewById(R.id.gallery).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        File picked = image(new File(activity.getCacheDir(), "picked.png"), 100, 200);
-        Uri uri = Uri.parse("content://gallery/images/1");
-        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
-            public boolean moveToFirst() { return true; }
-            public int getColumnIndex(String column) { return "_data".equals(column) ? 0 : -1; }
-            public String getString(int column) { return column == 0 ? picked.getPath() : null; }
-            public void close() { }
-        });
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        pickFromGallery(activity, image(new File(activity.getCacheDir(), "picked.png"), 100, 200).getPath());
         assertSize(activity, 407, 730);
         ((CheckBox) activity.findViewById(R.id.introduction)).setChecked(true);
         ((EditText) activity.findViewById(R.id.intro)).setText("Hello");
@@ -73,6 +62,13 @@ public class ChatSettingsTest {
         assertEquals("Hello", ((EditText) activity.findViewById(R.id.intro)).getText().toString());
         assertEquals("English", ((Spinner) activity.findViewById(R.id.language)).getSelectedItem());
         assertSize(activity, 407, 730);
+    }
+
+    @Test
+    public void galleryPictureWithoutPathIsRefused() throws Exception {
+        ChatSettings activity = Robolectric.setupActivity(ChatSettings.class);
+        pickFromGallery(activity, null);
+        assertEquals("Something went wrong!", snackbar(activity));
     }
 
     @Test
@@ -106,6 +102,24 @@ public class ChatSettingsTest {
         assertEquals("Something went wrong!", snackbar(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertFalse(activity.isFinishing());
+        Backend.answering(500);
+        activity = Robolectric.setupActivity(ChatSettings.class);
+        activity.findViewById(R.id.save).performClick();
+        assertEquals("Something went wrong!", snackbar(activity));
+    }
+
+    private static void pickFromGallery(Activity activity, String path) {
+        activity.findViewById(R.id.gallery).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri uri = Uri.parse("content://gallery/images/1");
+        shadowOf(activity.getContentResolver()).setCursor(uri, new BaseCursor() {
+            public boolean moveToFirst() { return true; }
+            public int getColumnIndex(String column) { return "_data".equals(column) ? 0 : -1; }
+            public String getString(int column) { return column == 0 ? path : null; }
+            public void close() { }
+        });
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static File image(File file, int width, int height) throws Exception {
