@@ -158,7 +158,7 @@ public class ChatSettings extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == RESULT_LOAD_IMAGE && data != null && data.getData() != null) {
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
@@ -175,9 +175,9 @@ public class ChatSettings extends AppCompatActivity {
                 file = new File(picturePath);
                 thumbnail = picked;
                 if (thumbnail.getHeight() > thumbnail.getWidth()) {
-                    thumbnail = thumbnail.createScaledBitmap(thumbnail, 407, 730, true);
+                    thumbnail = Bitmap.createScaledBitmap(thumbnail, 407, 730, true);
                 } else {
-                    thumbnail = thumbnail.createScaledBitmap(thumbnail, 730, 407, true);
+                    thumbnail = Bitmap.createScaledBitmap(thumbnail, 730, 407, true);
                 }
                 img.setImageBitmap(thumbnail);
             } else if (requestCode == CAMERA_REQUEST) {
@@ -185,9 +185,9 @@ public class ChatSettings extends AppCompatActivity {
                 if (file.exists()) {
                     thumbnail = BitmapFactory.decodeFile(file.getAbsolutePath());
                     if (thumbnail.getHeight() > thumbnail.getWidth()) {
-                        thumbnail = thumbnail.createScaledBitmap(thumbnail, 407, 730, true);
+                        thumbnail = Bitmap.createScaledBitmap(thumbnail, 407, 730, true);
                     } else {
-                        thumbnail = thumbnail.createScaledBitmap(thumbnail, 730, 407, true);
+                        thumbnail = Bitmap.createScaledBitmap(thumbnail, 730, 407, true);
                     }
                     img.setImageBitmap(thumbnail);
                 }
