@@ -63,14 +63,14 @@ public class ChatSettings extends AppCompatActivity {
         setContentView(R.layout.activity_chat_settings);
 
         final SharedPreferences sp = getSharedPreferences("settings", MODE_PRIVATE);
-        progress = (ProgressBar) findViewById(R.id.progress);
-        data = (Spinner) findViewById(R.id.language);
-        intro = (EditText) findViewById(R.id.intro);
-        img = (ImageView) findViewById(R.id.userlogo);
-        ch1 = (CheckBox) findViewById(R.id.introduction);
-        ch2 = (CheckBox) findViewById(R.id.checkBox);
-        ch3 = (CheckBox) findViewById(R.id.isLanguage);
-        gallery = (TextView) findViewById(R.id.gallery);
+        progress = findViewById(R.id.progress);
+        data = findViewById(R.id.language);
+        intro = findViewById(R.id.intro);
+        img = findViewById(R.id.userlogo);
+        ch1 = findViewById(R.id.introduction);
+        ch2 = findViewById(R.id.checkBox);
+        ch3 = findViewById(R.id.isLanguage);
+        gallery = findViewById(R.id.gallery);
         ch1.setChecked(sp.getBoolean("isMessage", false));
         ch2.setChecked(sp.getBoolean("isImage", false));
         ch3.setChecked(sp.getBoolean("isLanguage", false));
@@ -103,7 +103,7 @@ public class ChatSettings extends AppCompatActivity {
                 startActivityForResult(i, RESULT_LOAD_IMAGE);
             }
         });
-        opencamera = (TextView) findViewById(R.id.opencamera);
+        opencamera = findViewById(R.id.opencamera);
         opencamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,14 +118,14 @@ public class ChatSettings extends AppCompatActivity {
                 startActivityForResult(cameraIntent, CAMERA_REQUEST);
             }
         });
-        ImageButton back = (ImageButton) findViewById(R.id.cross);
+        ImageButton back = findViewById(R.id.cross);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        save = (Button) findViewById(R.id.save);
+        save = findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

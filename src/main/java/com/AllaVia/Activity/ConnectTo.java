@@ -15,19 +15,19 @@ public class ConnectTo extends AppCompatActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_to);
-        ImageView back = (ImageView) findViewById(R.id.cros);
+        ImageView back = findViewById(R.id.cros);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        couple = (ImageView) findViewById(R.id.couple);
-        male = (ImageView) findViewById(R.id.male);
-        female = (ImageView) findViewById(R.id.female);
-        gay = (ImageView) findViewById(R.id.gay);
-        trans = (ImageView) findViewById(R.id.transgender);
-        lesbian = (ImageView) findViewById(R.id.lesbian);
+        couple = findViewById(R.id.couple);
+        male = findViewById(R.id.male);
+        female = findViewById(R.id.female);
+        gay = findViewById(R.id.gay);
+        trans = findViewById(R.id.transgender);
+        lesbian = findViewById(R.id.lesbian);
         couple.setOnClickListener(this);
         male.setOnClickListener(this);
         female.setOnClickListener(this);

@@ -40,7 +40,7 @@ public class Countries extends AppCompatActivity {
         setContentView(R.layout.activity_countries);
         getData();
         initViews();
-        ImageView im = (ImageView) findViewById(R.id.backk);
+        ImageView im = findViewById(R.id.backk);
         im.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,7 +51,7 @@ public class Countries extends AppCompatActivity {
 
     private void initViews() {
         Log.d("updatelistsize", String.valueOf(updatedlist.size()));
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager
                 = new LinearLayoutManager(getApplicationContext());

@@ -48,9 +48,9 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryAdapter.ViewHold
 
         public ViewHolder(View view) {
             super(view);
-            flag = (ImageView) view.findViewById(R.id.flag);
-            desh = (TextView) view.findViewById(R.id.desh);
-            number = (TextView) view.findViewById(R.id.number);
+            flag = view.findViewById(R.id.flag);
+            desh = view.findViewById(R.id.desh);
+            number = view.findViewById(R.id.number);
         }
     }
 }

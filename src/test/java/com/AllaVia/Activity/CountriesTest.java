@@ -39,13 +39,13 @@ public class CountriesTest {
         assertTrue(dialog.isShowing());
         assertEquals("Please wait.....", shadowOf(dialog).getMessage().toString());
         Countries activity = controller.start().resume().visible().get();
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
         Backend.waitFor(() -> list.getChildCount() == 3);
         String[][] expected = {{"Denmark", "12"}, {"Sweden", "7"}, {"Norway", "3"}};
         for (int i = 0; i < 3; i++) {
             assertEquals(expected[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.desh)).getText().toString());
             assertEquals(expected[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.number)).getText().toString());
-            ImageView flag = (ImageView) list.getChildAt(i).findViewById(R.id.flag);
+            ImageView flag = list.getChildAt(i).findViewById(R.id.flag);
             Backend.waitFor(() -> flag.getDrawable() != null);
         }
         assertFalse(dialog.isShowing());
