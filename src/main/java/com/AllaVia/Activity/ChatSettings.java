@@ -43,10 +43,10 @@ import retrofit2.Retrofit;
 public class ChatSettings extends AppCompatActivity {
     private static final int CAMERA_REQUEST = 2;
     private static final int RESULT_LOAD_IMAGE = 1;
-    CheckBox ch1, ch2, ch3;
+    CheckBox messageCheck, imageCheck, languageCheck;
     TextView gallery, opencamera;
     String picturePath;
-    Spinner data;
+    Spinner languageSpinner;
     EditText intro;
     ImageView img;
     Button save;
@@ -64,16 +64,16 @@ public class ChatSettings extends AppCompatActivity {
 
         final SharedPreferences sp = getSharedPreferences("settings", MODE_PRIVATE);
         progress = findViewById(R.id.progress);
-        data = findViewById(R.id.language);
+        languageSpinner = findViewById(R.id.language);
         intro = findViewById(R.id.intro);
         img = findViewById(R.id.userlogo);
-        ch1 = findViewById(R.id.introduction);
-        ch2 = findViewById(R.id.checkBox);
-        ch3 = findViewById(R.id.isLanguage);
+        messageCheck = findViewById(R.id.introduction);
+        imageCheck = findViewById(R.id.checkBox);
+        languageCheck = findViewById(R.id.isLanguage);
         gallery = findViewById(R.id.gallery);
-        ch1.setChecked(sp.getBoolean("isMessage", false));
-        ch2.setChecked(sp.getBoolean("isImage", false));
-        ch3.setChecked(sp.getBoolean("isLanguage", false));
+        messageCheck.setChecked(sp.getBoolean("isMessage", false));
+        imageCheck.setChecked(sp.getBoolean("isImage", false));
+        languageCheck.setChecked(sp.getBoolean("isLanguage", false));
         String root = Environment.getExternalStorageDirectory().toString();
         File myDir = new File(root + "/DCIM/AllaVia");
         String fname = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID) + ".jpg";
@@ -85,14 +85,14 @@ public class ChatSettings extends AppCompatActivity {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this,
                 R.layout.cameraspin, lang);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        data.setAdapter(dataAdapter);
+        languageSpinner.setAdapter(dataAdapter);
         intro.setText(sp.getString("message", ""));
         if (sp.getString("language", "").equalsIgnoreCase("da")) {
-            data.setSelection(1);
+            languageSpinner.setSelection(1);
         } else if (sp.getString("language", "").equalsIgnoreCase("en")) {
-            data.setSelection(2);
+            languageSpinner.setSelection(2);
         } else {
-            data.setSelection(0);
+            languageSpinner.setSelection(0);
         }
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -130,21 +130,21 @@ public class ChatSettings extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String introduction = intro.getText().toString();
-                String language = data.getSelectedItem().toString().substring(0, 2).toLowerCase();
+                String language = languageSpinner.getSelectedItem().toString().substring(0, 2).toLowerCase();
                 Log.e("language", language);
-                if (ch1.isChecked() && introduction.isEmpty()) {
+                if (messageCheck.isChecked() && introduction.isEmpty()) {
                     Snackbar.make(save, "Please enter introduction.", Snackbar.LENGTH_LONG).show();
-                } else if (ch3.isChecked() && data.getSelectedItemPosition() == 0) {
+                } else if (languageCheck.isChecked() && languageSpinner.getSelectedItemPosition() == 0) {
                     Snackbar.make(save, "Please select language.", Snackbar.LENGTH_LONG).show();
                 } else {
                     SharedPreferences.Editor editor = sp.edit();
-                    editor.putBoolean("isImage", ch2.isChecked());
-                    editor.putBoolean("isMessage", ch1.isChecked());
-                    editor.putBoolean("isLanguage", ch3.isChecked());
+                    editor.putBoolean("isImage", imageCheck.isChecked());
+                    editor.putBoolean("isMessage", messageCheck.isChecked());
+                    editor.putBoolean("isLanguage", languageCheck.isChecked());
                     editor.putString("message", introduction);
                     editor.putString("language", language);
                     editor.commit();
-                    if (ch2.isChecked()) {
+                    if (imageCheck.isChecked()) {
                         isVisible = "1";
                     } else {
                         isVisible = "0";
