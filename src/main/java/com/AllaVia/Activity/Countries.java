@@ -84,18 +84,18 @@ public class Countries extends AppCompatActivity {
 
                     Log.d("object1", data);
                     if ("1".equals(object.getString("status"))) {
-                        JSONArray user = object.getJSONArray("response");
-                        Log.d("object12", String.valueOf(user));
-                        if (user.length() > 0) {
-                            for (int i = 0; i < user.length(); i++) {
-                                JSONObject object1 = user.getJSONObject(i);
-                                String cc = object1.getString("countryName");
-                                String fg = object1.getString("flag");
-                                String aa = object1.getString("totalOnlineUsers");
+                        JSONArray countryList = object.getJSONArray("response");
+                        Log.d("object12", String.valueOf(countryList));
+                        if (countryList.length() > 0) {
+                            for (int i = 0; i < countryList.length(); i++) {
+                                JSONObject object1 = countryList.getJSONObject(i);
+                                String countryName = object1.getString("countryName");
+                                String flag = object1.getString("flag");
+                                String onlineUsers = object1.getString("totalOnlineUsers");
                                 country model1 = new country();
-                                model1.setFlag(fg);
-                                model1.setDesh(cc);
-                                model1.setNumber(aa);
+                                model1.setFlag(flag);
+                                model1.setDesh(countryName);
+                                model1.setNumber(onlineUsers);
                                 updatedlist.add(model1);
                             }
                             adapter.notifyDataSetChanged();
