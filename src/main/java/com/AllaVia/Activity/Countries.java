@@ -101,7 +101,7 @@ public class Countries extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                             progressDialog.dismiss();
                         } else {
-                            Toast.makeText(Countries.this, "Data is not added in the list "+String.valueOf(updatedlist.size()), Toast.LENGTH_LONG).show();
+                            Toast.makeText(Countries.this, "Data is not added in the list "+updatedlist.size(), Toast.LENGTH_LONG).show();
                         }
 
                     } else {
@@ -121,8 +121,7 @@ public class Countries extends AppCompatActivity {
                 progressDialog.dismiss();
                 Toast.makeText(Countries.this, error.toString(), Toast.LENGTH_LONG).show();
             }
-        }){
-        };
+        });
         int socketTimeout = 30000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
